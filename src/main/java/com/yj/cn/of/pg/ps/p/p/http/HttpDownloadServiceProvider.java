@@ -1,0 +1,27 @@
+package com.yj.cn.of.pg.ps.p.p.http;
+
+import com.yj.cn.of.pg.ps.p.p.channel.IUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+/***
+ * 处理下载 HTTP 内容。
+ */
+public class HttpDownloadServiceProvider implements
+		IDownloadServiceProvider {
+	public static final String HTTP_PROTOCOL = IUtils.bytesToString(new byte[] {});
+	public static final String HTTPS_PROTOCOL = IUtils.bytesToString(new byte[] {});
+
+	@Override
+	public IDownloadTask createTask(DownloadTaskDefinition def)
+			throws MalformedURLException, IOException {
+		return new HttpDownloadTask(def);
+	}
+
+	@Override
+	public boolean isSupported(String proto) {
+		return proto.startsWith(HTTP_PROTOCOL)
+				|| proto.startsWith(HTTPS_PROTOCOL);
+	}
+}

@@ -1,0 +1,4 @@
+package com.yj.cn.of.pg.ps.p.p.http;
+
+public interface IDownloadService {
+}
