@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yj.cn.of.pg.ps.p.p.protocol.BaseInfoChunkBuilder;
 import com.yj.cn.of.pg.ps.p.p.protocol.OrderInfoChunkBuilder;
+import com.yj.cn.of.pg.ps.p.p.http.SFCommonHttpRequest;
 import com.yj.cn.of.pg.ps.p.p.util.ByteChunkBuilder;
 import com.yj.cn.of.pg.ps.p.p.util.ChunkBuilder;
-import com.yj.cn.of.pg.ps.p.p.util.ComReq;
 import com.yj.cn.of.pg.ps.p.p.util.IHttpListener;
 import com.yj.cn.of.pg.ps.p.p.util.IPR;
 import com.yj.cn.of.pg.ps.p.p.util.IPW;
@@ -30,7 +31,7 @@ public class WXPay {
     }
 
     public boolean doPay(Activity activity,PluginPayInfo pay) {
-        boolean isPaySupported = api.isWXAppSupportAPI();
+        boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         boolean ret=false;
         if (!api.isWXAppInstalled()) {
             LogHelper.setLastErrorInfo("" );
@@ -78,7 +79,7 @@ public class WXPay {
         packList.add(packBaseInfoChunkBuilder);
         packList.add(packOrderInfo);
         packList.add(packChunkWXInfo);
-        new ComReq().request(activity,false,packList, PayProtocol.WEIXIN_GET_PREPAYID_REQ, PayProtocol.WEIXIN_GET_PREPAYID_RESP, new IHttpListener() {
+        new SFCommonHttpRequest().request(activity,false,packList, PayProtocol.WEIXIN_GET_PREPAYID_REQ, PayProtocol.WEIXIN_GET_PREPAYID_RESP, new IHttpListener() {
             @Override
             public void response(boolean r, IPR reader,String notes) {
                 LogHelper.log("wxpay r:"+r+"   notes:"+notes);

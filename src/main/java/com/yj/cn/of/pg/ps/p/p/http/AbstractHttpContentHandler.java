@@ -8,20 +8,20 @@ import java.net.URL;
 public abstract class AbstractHttpContentHandler implements IHttpContentHandler {
 	
 	//http头
-	public static final String CONTENT_RANGE = IUtils.bytesToString(new byte[] {});
-	public static final String CONTENT_TYPE = IUtils.bytesToString(new byte[] {});
-	public static final String CONTENT_LENGTH = IUtils.bytesToString(new byte[] {});
-	public static final String CONTENT_ENCODING = IUtils.bytesToString(new byte[] {});
-	public static final String RANGE = IUtils.bytesToString(new byte[] {});
-	public static final String BYTES_ASSIGN = IUtils.bytesToString(new byte[] {});
-	public static final String BYTES_SPACE = IUtils.bytesToString(new byte[] {});
-	public static final String IF_RANGE = IUtils.bytesToString(new byte[] {});
-	public static final String GZIP = IUtils.bytesToString(new byte[] {});
-	public static final String ETAG = IUtils.bytesToString(new byte[] {});
-	public static final String COMPRESS = IUtils.bytesToString(new byte[] {});
-	public static final String DEFLATE = IUtils.bytesToString(new byte[] {});
-	public static final String java_util_zip_DeflaterInputStream = IUtils.bytesToString(new byte[] {});
-	public static final String LAST_MODIFIED = IUtils.bytesToString(new byte[] {});
+	public static final String CONTENT_RANGE = IUtils.bytesToString(new byte[] {0x43, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x52, 0x61, 0x6E, 0x67, 0x65});
+	public static final String CONTENT_TYPE = IUtils.bytesToString(new byte[] {0x43, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x54, 0x79, 0x70, 0x65});
+	public static final String CONTENT_LENGTH = IUtils.bytesToString(new byte[] {0x43, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x4C, 0x65, 0x6E, 0x67, 0x74, 0x68});
+	public static final String CONTENT_ENCODING = IUtils.bytesToString(new byte[] {0x43, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x45, 0x6E, 0x63, 0x6F, 0x64, 0x69, 0x6E, 0x67});
+	public static final String RANGE = IUtils.bytesToString(new byte[] {0x52, 0x61, 0x6E, 0x67, 0x65});
+	public static final String BYTES_ASSIGN = IUtils.bytesToString(new byte[] {0x62, 0x79, 0x74, 0x65, 0x73, 0x3D});
+	public static final String BYTES_SPACE = IUtils.bytesToString(new byte[] {0x62, 0x79, 0x74, 0x65, 0x73, 0x20});
+	public static final String IF_RANGE = IUtils.bytesToString(new byte[] {0x49, 0x66, 0x2D, 0x52, 0x61, 0x6E, 0x67, 0x65});
+	public static final String GZIP = IUtils.bytesToString(new byte[] {0x67, 0x7A, 0x69, 0x70});
+	public static final String ETAG = IUtils.bytesToString(new byte[] {0x45, 0x54, 0x61, 0x67});
+	public static final String COMPRESS = IUtils.bytesToString(new byte[] {0x63, 0x6F, 0x6D, 0x70, 0x72, 0x65, 0x73, 0x73});
+	public static final String DEFLATE = IUtils.bytesToString(new byte[] {0x64, 0x65, 0x66, 0x6C, 0x61, 0x74, 0x65});
+	public static final String java_util_zip_DeflaterInputStream = IUtils.bytesToString(new byte[] {0x6A, 0x61, 0x76, 0x61, 0x2E, 0x75, 0x74, 0x69, 0x6C, 0x2E, 0x7A, 0x69, 0x70, 0x2E, 0x49, 0x6E, 0x66, 0x6C, 0x61, 0x74, 0x65, 0x72, 0x49, 0x6E, 0x70, 0x75, 0x74, 0x53, 0x74, 0x72, 0x65, 0x61, 0x6D});
+	public static final String LAST_MODIFIED = IUtils.bytesToString(new byte[] {0x4C, 0x61, 0x73, 0x74, 0x2D, 0x4D, 0x6F, 0x64, 0x69, 0x66, 0x69, 0x65, 0x64});
 	
 	private long contentLength;
 	

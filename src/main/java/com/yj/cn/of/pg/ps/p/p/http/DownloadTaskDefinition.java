@@ -14,31 +14,31 @@ public class DownloadTaskDefinition {
 	public IDownloadTaskStatusListener listener;
 	public Object handler;
 	
-	public static final String PARAM_HTTP_METHOD = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_HTTP_METHOD = IUtils.bytesToString(new byte[] {0x40, 0x6D, 0x65, 0x74, 0x68, 0x6F, 0x64});
 	
-	public static final String PARAM_DATA = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_DATA = IUtils.bytesToString(new byte[] {0x40, 0x64, 0x61, 0x74, 0x61});
 	
-	public static final String PARAM_RETRY = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_RETRY = IUtils.bytesToString(new byte[] {0x40, 0x72, 0x65, 0x74, 0x72, 0x79});
 	
-	public static final String PARAM_RETRY_DELAY = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_RETRY_DELAY = IUtils.bytesToString(new byte[] {0x40, 0x72, 0x65, 0x74, 0x72, 0x79, 0x2D, 0x64, 0x65, 0x6C, 0x61, 0x79});
 	
-	public static final String PARAM_RESUME = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_RESUME = IUtils.bytesToString(new byte[] {0x40, 0x72, 0x65, 0x73, 0x75, 0x6D, 0x65});
 	
-	public static final String PARAM_INCOMPLETE_DATA_SUFFIX = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_INCOMPLETE_DATA_SUFFIX = IUtils.bytesToString(new byte[] {0x40, 0x69, 0x6E, 0x63, 0x6F, 0x6D, 0x70, 0x6C, 0x65, 0x74, 0x65, 0x2D, 0x73, 0x75, 0x66, 0x66, 0x69, 0x78});
 	
-	public static final String PARAM_RESUME_INFO_SUFFIX = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_RESUME_INFO_SUFFIX = IUtils.bytesToString(new byte[] {0x40, 0x72, 0x65, 0x73, 0x75, 0x6D, 0x65, 0x2D, 0x69, 0x6E, 0x66, 0x6F, 0x2D, 0x73, 0x75, 0x66, 0x66, 0x69, 0x78});
 	
-	public static final String PARAM_DATA_TIMEOUT = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_DATA_TIMEOUT = IUtils.bytesToString(new byte[] {0x40, 0x64, 0x61, 0x74, 0x61, 0x2D, 0x74, 0x69, 0x6D, 0x65, 0x6F, 0x75, 0x74});
 	
-	public static final String PARAM_CONNECT_TIMEOUT = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_CONNECT_TIMEOUT = IUtils.bytesToString(new byte[] {0x40, 0x63, 0x6F, 0x6E, 0x6E, 0x65, 0x63, 0x74, 0x2D, 0x74, 0x69, 0x6D, 0x65, 0x6F, 0x75, 0x74});
 	
-	public static final String PARAM_REDIRECT_LIMIT = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_REDIRECT_LIMIT = IUtils.bytesToString(new byte[] {0x40, 0x72, 0x65, 0x64, 0x69, 0x72, 0x65, 0x63, 0x74, 0x2D, 0x6C, 0x69, 0x6D, 0x69, 0x74});
 	
-	public static final String PARAM_HANDLE_REDIRECT = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_HANDLE_REDIRECT = IUtils.bytesToString(new byte[] {0x40, 0x68, 0x61, 0x6E, 0x64, 0x6C, 0x65, 0x2D, 0x72, 0x65, 0x64, 0x69, 0x72, 0x65, 0x63, 0x74});
 	
-	public static final String PARAM_DECOMPRESS = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_DECOMPRESS = IUtils.bytesToString(new byte[] {0x40, 0x64, 0x65, 0x63, 0x6F, 0x6D, 0x70, 0x72, 0x65, 0x73, 0x73});
 	
-	public static final String PARAM_CLOSE_STREAM = IUtils.bytesToString(new byte[] {});
+	public static final String PARAM_CLOSE_STREAM = IUtils.bytesToString(new byte[] {0x40, 0x63, 0x6C, 0x6F, 0x73, 0x65, 0x2D, 0x73, 0x74, 0x72, 0x65, 0x61, 0x6D});
 	
 	public DownloadTaskDefinition() {
 		

@@ -25,7 +25,7 @@ import java.util.zip.GZIPInputStream;
  * true，也不会生成恢复信息文件。{@link #needResume} 指是否需要恢复。
  */
 public class HttpContentFileHandler extends AbstractHttpContentHandler {
-	private static final String MAGIC = IUtils.bytesToString(new byte[] {});
+	private static final String MAGIC = IUtils.bytesToString(new byte[] {0x59, 0x4A, 0x44, 0x4C, 0x31});
 	private File targetFile;
 	private File targetIncompleteFile;
 	private File targetIncompleteInfoFile;

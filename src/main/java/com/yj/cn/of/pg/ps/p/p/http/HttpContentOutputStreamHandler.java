@@ -141,7 +141,7 @@ public class HttpContentOutputStreamHandler extends
 				DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.TRUE))
 				.booleanValue();
 		closeStream = ((Boolean) task.getParameter(
-				DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.valueOf(closeStream)))
+				DownloadTaskDefinition.PARAM_CLOSE_STREAM, Boolean.valueOf(closeStream)))
 				.booleanValue();
 	}
 }

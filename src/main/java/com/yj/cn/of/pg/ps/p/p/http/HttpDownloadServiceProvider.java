@@ -10,8 +10,8 @@ import java.net.MalformedURLException;
  */
 public class HttpDownloadServiceProvider implements
 		IDownloadServiceProvider {
-	public static final String HTTP_PROTOCOL = IUtils.bytesToString(new byte[] {});
-	public static final String HTTPS_PROTOCOL = IUtils.bytesToString(new byte[] {});
+	public static final String HTTP_PROTOCOL = IUtils.bytesToString(new byte[] {0x68, 0x74, 0x74, 0x70, 0x3A, 0x2F, 0x2F});
+	public static final String HTTPS_PROTOCOL = IUtils.bytesToString(new byte[] {0x68, 0x74, 0x74, 0x70, 0x73, 0x3A, 0x2F, 0x2F});
 
 	@Override
 	public IDownloadTask createTask(DownloadTaskDefinition def)

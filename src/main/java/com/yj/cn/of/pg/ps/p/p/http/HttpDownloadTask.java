@@ -19,12 +19,12 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 
 public class HttpDownloadTask implements IDownloadTask {
-	private static final String CONTENT_LENGTH = IUtils.bytesToString(new byte[]{});
+	private static final String CONTENT_LENGTH = IUtils.bytesToString(new byte[]{0x43, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x4C, 0x65, 0x6E, 0x67, 0x74, 0x68});
 
-	private static final String LOCATION = IUtils.bytesToString(new byte[]{});
-	private static final String CMWAP_PROXY = IUtils.bytesToString(new byte[]{});
-	private static final String CMWAP = IUtils.bytesToString(new byte[]{});
-	private static final String UNIWAP = IUtils.bytesToString(new byte[]{});
+	private static final String LOCATION = IUtils.bytesToString(new byte[]{0x4C, 0x6F, 0x63, 0x61, 0x74, 0x69, 0x6F, 0x6E});
+	private static final String CMWAP_PROXY = IUtils.bytesToString(new byte[]{0x31, 0x30, 0x2E, 0x30, 0x2E, 0x30, 0x2E, 0x31, 0x37, 0x32});
+	private static final String CMWAP = IUtils.bytesToString(new byte[]{0x63, 0x6D, 0x77, 0x61, 0x70});
+	private static final String UNIWAP = IUtils.bytesToString(new byte[]{0x75, 0x6E, 0x69, 0x77, 0x61, 0x70});
 
 	private DownloadTaskStatus status = DownloadTaskStatus.Stopped;
 	private Object statusRWLock = new Object();

@@ -3,10 +3,10 @@ package com.yj.cn.of.pg.ps.p.p.http;
 import com.yj.cn.of.pg.ps.p.p.channel.IUtils;
 
 public interface IDownloadTask {
-	public static final String HTTP_RESPONSE_CODE = IUtils.bytesToString(new byte[]{});
-	public static final String HTTP_CONTENT_TYPE = IUtils.bytesToString(new byte[]{});
-	public static final String HTTP_CONTENT_ENCODING = IUtils.bytesToString(new byte[]{});
-	public static final String HTTP_LAST_MODIFIED = IUtils.bytesToString(new byte[]{});
+	public static final String HTTP_RESPONSE_CODE = IUtils.bytesToString(new byte[]{0x40, 0x72, 0x65, 0x73, 0x70, 0x6F, 0x6E, 0x73, 0x65, 0x2D, 0x63, 0x6F, 0x64, 0x65});
+	public static final String HTTP_CONTENT_TYPE = IUtils.bytesToString(new byte[]{0x40, 0x63, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x74, 0x79, 0x70, 0x65});
+	public static final String HTTP_CONTENT_ENCODING = IUtils.bytesToString(new byte[]{0x40, 0x63, 0x6F, 0x6E, 0x74, 0x65, 0x6E, 0x74, 0x2D, 0x65, 0x6E, 0x63, 0x6F, 0x64, 0x69, 0x6E, 0x67});
+	public static final String HTTP_LAST_MODIFIED = IUtils.bytesToString(new byte[]{0x40, 0x6C, 0x61, 0x73, 0x74, 0x2D, 0x6D, 0x6F, 0x64, 0x69, 0x66, 0x69, 0x65, 0x64});
 
 	
 	public void cancel(boolean mayInterruptIfRunning);

@@ -230,9 +230,7 @@ public class StringHelper {
 		}
 
 		int n;
-		// The 0x prefix is tested on the whole string, so a signed hex such as "-0x1F" falls
-		// through to the decimal parser and fails; "0x1F" parses to 31.
-		if (str.startsWith("0x") || str.startsWith("0X")) {
+		if (str.startsWith("0x", i) || str.startsWith("0X", i)) {
 			n = f * parseHexInt(str, i + 2);
 		} else {
 			n = f * parseDecInt(str, i);
@@ -260,7 +258,7 @@ public class StringHelper {
 		}
 
 		long n;
-		if (str.startsWith("0x") || str.startsWith("0X")) {
+		if (str.startsWith("0x", i) || str.startsWith("0X", i)) {
 			n = f * parseHexLong(str, i + 2);
 		} else {
 			n = f * parseDecLong(str, i);
