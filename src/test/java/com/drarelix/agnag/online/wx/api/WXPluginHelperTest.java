@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +19,14 @@ import com.dranevik.cn.gate.wx.jipinwan.TestHosts;
 import com.yj.cn.of.pg.ps.p.p.channel.PluginPayInfo;
 import com.yj.cn.of.pg.ps.p.p.channel.WCfg;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +138,46 @@ public class WXPluginHelperTest {
     assertEquals(-2, resp.errCode);
     assertEquals("cancelled", resp.errStr);
     assertEquals("wx-prepay", resp.prepayId);
+  }
+
+  /** The game bundles the plug-in's apk (here the aapt-built one) as an asset under PayPluginManager's names. */
+  private void bundlePlugin() throws Exception {
+    PayPluginManager manager = PayPluginManager.getInstance();
+    File zip = File.createTempFile("game-assets", ".zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      out.putNextEntry(new ZipEntry("assets/" + new String(manager.dirName) + "/" + new String(manager.assetFileName)));
+      out.write(Files.readAllBytes(new File("target/resources.apk").toPath()));
+    }
+    Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
+    addAssetPath.invoke(activity.getAssets(), zip.getPath());
+  }
+
+  @Test
+  public void installedPluginVersion() {
+    String plugin = new String(PluginConstants.PLUGIN_PACKAGE);
+    shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(plugin).versionCode = 12;
+    assertEquals(12, WXPluginHelper.getVersionCode(activity));
+    shadowOf(activity.getPackageManager()).removePackage(plugin);
+    assertEquals(0, WXPluginHelper.getVersionCode(activity));
+  }
+
+  @Test
+  public void bundledPluginVersionIsReadFromTheCopiedArchive() throws Exception {
+    assertEquals(0, WXPluginHelper.getApkVersionCode(activity));
+    bundlePlugin();
+    assertEquals(1, WXPluginHelper.getApkVersionCode(activity));
+  }
+
+  @Test
+  public void installPluginStartsThePackageInstaller() throws Exception {
+    bundlePlugin();
+    WXPluginHelper.installPlugin(activity);
+    Intent install = shadowOf(activity).getNextStartedActivity();
+    PayPluginManager manager = PayPluginManager.getInstance();
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals(new String(manager.mimeType), install.getType());
+    File apk = new File(install.getData().getPath());
+    assertTrue(apk.getPath().endsWith(new String(manager.dirName) + "/" + new String(manager.apkFileName)));
+    assertTrue(apk.length() > 0);
   }
 }
