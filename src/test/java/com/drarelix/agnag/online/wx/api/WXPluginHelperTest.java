@@ -144,6 +144,7 @@ public class WXPluginHelperTest {
   private void bundlePlugin() throws Exception {
     PayPluginManager manager = PayPluginManager.getInstance();
     File zip = File.createTempFile("game-assets", ".zip");
+    zip.deleteOnExit();
     try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
       out.putNextEntry(new ZipEntry("assets/" + new String(manager.dirName) + "/" + new String(manager.assetFileName)));
       out.write(Files.readAllBytes(new File("target/resources.apk").toPath()));
