@@ -18,6 +18,7 @@ import com.yj.cn.of.pg.ps.p.p.util.IPR;
 import com.yj.cn.of.pg.ps.p.p.util.MD5Util;
 import com.yj.cn.of.pg.ps.p.p.util.PacketWriter;
 import com.yj.cn.of.pg.ps.p.p.util.ProtocolRequestBuilder;
+import com.yj.cn.of.pg.ps.p.p.util.StreamHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -134,10 +135,7 @@ public class PayServerStub {
 
   private static byte[] readAll(InputStream in) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      out.write(buffer, 0, n);
-    }
+    StreamHelper.dumpStreamToStream(in, out, 4096, null);
     return out.toByteArray();
   }
 }

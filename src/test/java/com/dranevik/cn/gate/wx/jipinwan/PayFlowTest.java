@@ -2,7 +2,6 @@ package com.dranevik.cn.gate.wx.jipinwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +41,7 @@ public class PayFlowTest {
 
   @Before
   public void setUp() throws Exception {
-    TestHosts.newProcess();
-    game = Robolectric.buildActivity(Activity.class).setup().get();
-    TestHosts.setGameMetaData(game, "app-42");
+    game = TestHosts.newGame();
     TestHosts.installWeChat(game);
     server = new PayServerStub(Collections.singletonMap("1001", "key-1001"));
   }

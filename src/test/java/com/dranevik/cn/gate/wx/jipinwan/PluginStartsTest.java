@@ -36,9 +36,7 @@ public class PluginStartsTest {
 
   @Before
   public void setUp() throws Exception {
-    TestHosts.newProcess();
-    game = Robolectric.buildActivity(Activity.class).setup().get();
-    TestHosts.setGameMetaData(game, "app-42");
+    game = TestHosts.newGame();
   }
 
   private Intent sdkPayIntent() {

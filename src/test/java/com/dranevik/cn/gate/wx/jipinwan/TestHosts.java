@@ -2,6 +2,7 @@ package com.dranevik.cn.gate.wx.jipinwan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,9 +16,19 @@ import com.yj.cn.of.pg.ps.p.p.channel.PluginPayHost;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
+
 /** What the tests stand in for: the game's meta-data, the WeChat app, a fresh plug-in process. */
 public final class TestHosts {
   public static final String WECHAT = "com.tencent.mm";
+
+  /** A new process, and the game's activity with its meta-data. */
+  public static Activity newGame() throws Exception {
+    newProcess();
+    Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    setGameMetaData(game, "app-42");
+    return game;
+  }
 
   public static void setGameMetaData(Context context, String appId) {
     Bundle meta = new Bundle();

@@ -31,7 +31,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,7 @@ public class WXPluginHelperTest {
 
   @Before
   public void setUp() throws Exception {
-    TestHosts.newProcess();
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    TestHosts.setGameMetaData(activity, "app-42");
+    activity = TestHosts.newGame();
   }
 
   private PluginPayInfo startedRequest() {

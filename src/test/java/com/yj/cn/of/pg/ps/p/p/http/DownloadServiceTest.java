@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.yj.cn.of.pg.ps.p.p.channel.IUtils;
 import com.yj.cn.of.pg.ps.p.p.util.ByteArrayHelper;
 import com.yj.cn.of.pg.ps.p.p.util.PacketWriter;
+import com.yj.cn.of.pg.ps.p.p.util.PacketWriterOutputStream;
+import com.yj.cn.of.pg.ps.p.p.util.StreamHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,10 +99,7 @@ public class DownloadServiceTest {
 
   private static byte[] readAll(InputStream in) throws IOException {
     PacketWriter writer = new PacketWriter();
-    byte[] buffer = new byte[256];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      writer.write(buffer, 0, n);
-    }
+    StreamHelper.dumpStreamToStream(in, new PacketWriterOutputStream(writer), 256, null);
     return writer.toByteArray();
   }
 
