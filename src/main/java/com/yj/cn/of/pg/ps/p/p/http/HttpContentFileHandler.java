@@ -291,13 +291,13 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
 		decompress = (task
 				.getParameter(DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.TRUE));
 		incompleteDataSuffix = task
-				.getParameter(DownloadTaskDefinition.PARAM_INCOMPLETE_DATA_SUFFIX, "");
+				.getParameter(DownloadTaskDefinition.PARAM_INCOMPLETE_DATA_SUFFIX, ".part");
 		targetIncompleteFile = new File(targetFile.getAbsolutePath()
 				+ incompleteDataSuffix);
 		mayResume = task
 				.getParameter(DownloadTaskDefinition.PARAM_RESUME, Boolean.FALSE);
 		infoSuffix = task
-				.getParameter(DownloadTaskDefinition.PARAM_RESUME_INFO_SUFFIX, "");
+				.getParameter(DownloadTaskDefinition.PARAM_RESUME_INFO_SUFFIX, ".info");
 		targetIncompleteInfoFile = new File(
 				targetFile.getAbsoluteFile() + infoSuffix);
 		if (targetIncompleteFile.exists()) {

@@ -146,8 +146,6 @@ public class DownloadServiceTest {
     File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file.bin");
     Map<String, Object> params = new HashMap<>();
     params.put(DownloadTaskDefinition.PARAM_RESUME, true);
-    params.put(DownloadTaskDefinition.PARAM_INCOMPLETE_DATA_SUFFIX, ".part");
-    params.put(DownloadTaskDefinition.PARAM_RESUME_INFO_SUFFIX, ".info");
     params.put(DownloadTaskDefinition.PARAM_RETRY, 0);
     truncate = true;
     assertEquals(DownloadTaskStatus.Error, run("/file", target, params));
