@@ -1,10 +1,10 @@
 package com.yj.cn.of.pg.ps.p.p.util;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
 
@@ -48,20 +48,11 @@ public class ByteArrayHelper
 	public static byte[] loadFileAsByteArray(File file)
 		throws IOException
 	{
-		InputStream in = new FileInputStream(file);
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
 		try
 		{
 			byte[] data = new byte[(int) file.length()];
-			int read = 0;
-			while (read < data.length)
-			{
-				int n = in.read(data, read, data.length - read);
-				if (n < 0)
-				{
-					throw new IOException("short read");
-				}
-				read += n;
-			}
+			in.readFully(data);
 			return data;
 		}
 		finally
