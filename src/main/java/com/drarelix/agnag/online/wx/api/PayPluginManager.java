@@ -150,15 +150,17 @@ public final class PayPluginManager {
   }
 
   public static boolean copyAssetToFile(Context context, String assetName, String targetDir, String targetName) {
+    InputStream inputStream = null;
+    FileOutputStream outputStream = null;
     try {
       File dir = new File(targetDir);
       if (!dir.exists()) {dir.mkdirs();}
-      InputStream inputStream = context.getAssets().open(assetName);
+      inputStream = context.getAssets().open(assetName);
       File targetFile = new File(targetDir, targetName);
       if (targetFile.exists()) {targetFile.delete();}
       targetFile.getParentFile().mkdirs();
       if (targetFile.createNewFile()) {
-        FileOutputStream outputStream = new FileOutputStream(targetFile);
+        outputStream = new FileOutputStream(targetFile);
         byte[] buffer = new byte[1024];
         while (true) {
           int read = inputStream.read(buffer);
@@ -171,6 +173,12 @@ public final class PayPluginManager {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (outputStream != null) {outputStream.close();}
+        if (inputStream != null) {inputStream.close();}
+      } catch (IOException e) {
+      }
     }
     return false;
   }

@@ -41,6 +41,7 @@ public class WXPluginHelper {
       File apkFile = new File(storageDir.getAbsolutePath(), new String(manager.dirName) + File.separator + new String(manager.apkFileName));
       if ((apkFile.exists()) || (PayPluginManager.copyAssetToFile(context, new String(manager.dirName) + File.separator + new String(manager.assetFileName), storageDir.getAbsolutePath(), new String(manager.dirName) + File.separator + new String(manager.apkFileName)))) {
         ((Activity) context).runOnUiThread(new InstallApkRunnable(manager, storageDir, context));
+        return true;
       }
     }
     return false;
