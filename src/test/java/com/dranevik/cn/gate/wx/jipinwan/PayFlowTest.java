@@ -127,4 +127,15 @@ public class PayFlowTest {
       assertOrderCleared();
     }
   }
+
+  @Test
+  public void aPayUrlThatNoTaskCanTakeFailsAndTakesDownTheProgressDialog() throws Exception {
+    assertTrue(WXPluginHelper.pay(game, 1, "{appid:1001,appkey:'key-1001',price:600,order:'o-2',wxappid:'wx-app',"
+        + "wxpayurl:'ftp://127.0.0.1/pay'}", null));
+    Activity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(game).getNextStartedActivity()).create().get();
+    assertEquals(WCfg.ErrCode.ERR_COMM, gameResult(awaitStarted(pay)).errCode);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof PYProgressDialog);
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertOrderCleared();
+  }
 }

@@ -54,7 +54,7 @@ public class IUtils
                 NetworkInfo ni = cm.getNetworkInfo(iFlag);
 
                 if (ni == null)
-                    break;
+                    continue;
 
                 android.net.NetworkInfo.State state = ni.getState();
 

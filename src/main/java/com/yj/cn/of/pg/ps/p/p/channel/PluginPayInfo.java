@@ -46,10 +46,12 @@ public class PluginPayInfo implements Serializable
         if (obj_file.exists())
         {
             ObjectInputStream in = null;
+            FileInputStream fileIn = null;
 
             try
             {
-                in = new ObjectInputStream(new FileInputStream(obj_file));
+                fileIn = new FileInputStream(obj_file);
+                in = new ObjectInputStream(fileIn);
 
                 result = (PluginPayInfo) in.readObject();
 
@@ -65,6 +67,7 @@ public class PluginPayInfo implements Serializable
                     catch (IOException e1)
                     {
                     }
+                IUtils.closeSilently(fileIn);
 
                 result = null;
             }

@@ -43,11 +43,12 @@ public class DownloadTaskFuture implements IDownloadTaskStatusListener, IFuture<
 			
 			try {
 				
-				lock.wait();
+				while (status == null)
+					lock.wait();
 				
 			} catch (InterruptedException e) {
 				
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				
 			}
 			

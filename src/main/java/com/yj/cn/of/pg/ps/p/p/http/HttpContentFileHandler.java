@@ -234,6 +234,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
 				}
 			}
 			if (contentLength >= 0 && inputStream == null) {
+				inputStream = rawStream;
 				StreamHelper.dumpStreamToStream(rawStream, contentLength,
 						outputStream, 4096, new StreamHelper.SizeUpdater() {
 							public void updateSize(long size) {

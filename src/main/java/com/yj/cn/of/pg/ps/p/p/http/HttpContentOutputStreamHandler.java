@@ -80,6 +80,8 @@ public class HttpContentOutputStreamHandler extends
 				}
 			}
 			if (contentLength >= 0 && decodedStream == null) {
+				totalFileSize = contentLength;
+				decodedStream = inputStream;
 				StreamHelper
 						.dumpStreamToStream(
 								inputStream,
@@ -137,6 +139,11 @@ public class HttpContentOutputStreamHandler extends
 	@Override
 	public void prepareContent(HttpURLConnection urlConnection,
 			DownloadTaskDefinition task, URL url) throws Exception {
+		// Bytes already written to the target can't be taken back, so a retry after part of the
+		// body arrived fails instead of writing the body again.
+		if (currentFileSize > 0) {
+			throw new IOException("");
+		}
 		decompress = ((Boolean) task.getParameter(
 				DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.TRUE))
 				.booleanValue();

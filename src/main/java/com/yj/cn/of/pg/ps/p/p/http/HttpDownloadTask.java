@@ -92,8 +92,11 @@ public class HttpDownloadTask implements IDownloadTask {
 				os.write((byte[]) postData);
 			} else if (postData instanceof File) {
 				FileInputStream fis = new FileInputStream((File) postData);
-				StreamHelper.dumpStreamToStream(fis, -1, os, 4096, null);
-				fis.close();
+				try {
+					StreamHelper.dumpStreamToStream(fis, -1, os, 4096, null);
+				} finally {
+					fis.close();
+				}
 			} else if (postData instanceof ByteBuffer) {
 				ByteBuffer buffer = (ByteBuffer) postData;
 				os.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
@@ -155,7 +158,7 @@ public class HttpDownloadTask implements IDownloadTask {
 			setStatus(DownloadTaskStatus.Canceled);
 			
 			if (isStarted) {
-				connection.disconnect();
+				cleanUp();
 			}
 			
 			invoker.invoke(this, getStatus(), 0);
@@ -193,7 +196,8 @@ public class HttpDownloadTask implements IDownloadTask {
 	public void doTask() {
 		// 重试次数用尽、跳转次数超限或任务被取消时视为失败
 		boolean downloadFailed = true;
-		while ((retryCount <= retryLimit || retryLimit == -1) && getStatus() != DownloadTaskStatus.Canceled) {
+		while ((retryCount <= retryLimit || retryLimit == -1) && getStatus() != DownloadTaskStatus.Canceled
+				&& getStatus() != DownloadTaskStatus.Stopped) {
 			try {
 				if (!IUtils.checkNetwork()) {
 					throw new IOException("");
@@ -249,6 +253,8 @@ public class HttpDownloadTask implements IDownloadTask {
 								currentURL = oldURL;
 								throw e;
 							}
+							// A followed redirect is bounded by redirectLimit and uses up no retry.
+							continue;
 						}
 					}
 				} else if ((responseCode == 200) || (responseCode == 206)) {
@@ -374,7 +380,7 @@ public class HttpDownloadTask implements IDownloadTask {
 			setStatus(DownloadTaskStatus.Stopped);
 			
 			if (isStarted) {
-				connection.disconnect();
+				cleanUp();
 			}
 			
 			invoker.invoke(this, getStatus(), null);

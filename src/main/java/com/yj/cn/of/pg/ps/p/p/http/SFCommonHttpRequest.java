@@ -52,7 +52,8 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
     @Override
     public void onDownloadTaskStatusChanged(IDownloadTask task, DownloadTaskStatus status, Object status_info)
     {
-        mProgress.dismiss();
+        if (status != DownloadTaskStatus.Started)
+            mProgress.dismiss();
         LogHelper.log("wxpay SFCommonHttpRequest status:" + status);
         if (status == DownloadTaskStatus.Started)
         {
@@ -144,6 +145,8 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
             e.printStackTrace();
             LogHelper.log("SFCommonHttpRequest Exception:" + e.getMessage());
         }
+        if (mProgress != null)
+            mProgress.dismiss();
         l.response(false, null, "");
     }
 

@@ -22,11 +22,11 @@ public class LogHelper {
 	}
 	
 	/**
-	 * Only the message is logged, not the stack trace, and it may be null.
+	 * Only the message is logged, not the stack trace; a null message is logged as "null".
 	 */
 	public static void log( Throwable tw ) {
 		if ( debug ) {
-			Log.e(TAG, tw.getMessage());
+			Log.e(TAG, String.valueOf(tw.getMessage()));
 		}
 	}
 	

@@ -232,8 +232,9 @@ public class PacketReader {
 		}
 		StringBuffer sTmp = new StringBuffer();
 		// Bounds are checked for the full string before any character is read, so a short buffer
-		// returns an empty string without moving.
-		if (iPos + nLength * 2 > iSize) {
+		// returns an empty string without moving. The check divides rather than doubles nLength,
+		// which could overflow.
+		if (nLength > (iSize - iPos) / 2) {
 			setBad(true);
 		} else {
 			int nRealStringSize = nStringSize;

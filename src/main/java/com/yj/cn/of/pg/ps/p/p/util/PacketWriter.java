@@ -123,7 +123,8 @@ public class PacketWriter
 	{
 		int size = writer.getLength();
 		ensureSize(size);
-		System.arraycopy(writer.iData, writer.iBase, this.iData, iPos, size);
+		if (size != 0)
+			System.arraycopy(writer.iData, writer.iBase, this.iData, iPos, size);
 		iPos += size;
 	}
 
@@ -135,7 +136,8 @@ public class PacketWriter
 	public void write(byte[] buffer, int offset, int length)
 	{
 		ensureSize(length);
-		System.arraycopy(buffer, offset, this.iData, iPos, length);
+		if (length != 0)
+			System.arraycopy(buffer, offset, this.iData, iPos, length);
 		iPos += length;
 	}
 

@@ -28,9 +28,9 @@ public class SFMoney
 	
 	public SFMoney divide(BigDecimal by)
 	{
-		// BigDecimal.divide without a MathContext throws ArithmeticException when the quotient
-		// does not terminate, for example when dividing by 3.
-		return new SFMoney(rmbFen.divide(by));
+		// A quotient that does not terminate, for example when dividing by 3, is rounded to 16
+		// significant digits.
+		return new SFMoney(rmbFen.divide(by, MathContext.DECIMAL64));
 	}
 	
 	public BigDecimal divide(SFMoney by)

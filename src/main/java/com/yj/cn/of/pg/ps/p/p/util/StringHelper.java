@@ -77,15 +77,12 @@ public class StringHelper {
 		return new StringBuffer("{" + sb1.toString() + "-" + sb2.toString() + "}").toString().toUpperCase(Locale.ENGLISH);
 	}
 
-	/**
-	 * The bytes use the platform default charset, not charsetUTF8.
-	 */
 	public static byte[] getBytesUTF8(String str) {
-        return str == null ? null : str.getBytes();
+        return str == null ? null : str.getBytes(charsetUTF8);
     }
 	
 	public static byte[] getBytesUTF8(String str, int offset, int length) {
-        return str == null ? null : str.substring(offset, offset + length).getBytes();
+        return str == null ? null : str.substring(offset, offset + length).getBytes(charsetUTF8);
     }
 
 	public static String loadFileAsString(File file) {
@@ -99,32 +96,34 @@ public class StringHelper {
 	}
 	
     /**
-     * Decoding uses the platform default charset; null input yields null.
+     * Null input yields null.
      */
     public static String newStringUTF8(byte[] bytes) {
-        return bytes == null ? null : new String(bytes, 0, bytes.length);
+        return bytes == null ? null : new String(bytes, 0, bytes.length, charsetUTF8);
     }
 
 	public static String newStringUTF8(byte[] bytes, int offset, int length) {
-        return bytes == null ? null : new String(bytes, offset, length);
+        return bytes == null ? null : new String(bytes, offset, length, charsetUTF8);
     }
 
 	public static int parseDecInt(String s, int i) throws NumberFormatException {
-		// Digits are accumulated without an overflow check, so more than ten digits wraps silently
-		// instead of throwing.
+		// Digits are accumulated in a long; past 2^31 the number throws. 2^31 itself is let through
+		// as Integer.MIN_VALUE so that parseInt reads "-2147483648".
 		int len = s.length();
 		if (len == i)
 			throw new NumberFormatException("empty dec body");
 
-		int r = 0;
+		long r = 0;
 		for (; i < len; i++) {
 			int c = s.charAt(i);
 			r *= 10;
 			if (c < '0' || c > '9')
 				throw new NumberFormatException("bad hex number '" + (char) c + "'");
 			r += c - '0';
+			if (r > 0x80000000L)
+				throw new NumberFormatException("dec number too large");
 		}
-		return r;
+		return (int) r;
 	}
 	
 	public static long parseDecLong(String s, int i) throws NumberFormatException {
@@ -391,7 +390,7 @@ public class StringHelper {
 		InputStream in = null;
 		Reader reader = null;
 		try {
-			in = new BufferedInputStream(new FileInputStream(file), (int) Math.min(file.length(), bufferSize));
+			in = new BufferedInputStream(new FileInputStream(file), (int) Math.max(1, Math.min(file.length(), bufferSize)));
 			reader = new InputStreamReader(in, charset);
 			StringBuffer sb = new StringBuffer();
 			int i;
@@ -400,6 +399,7 @@ public class StringHelper {
 			}
 			str = sb.toString();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (reader != null) {
 				try {

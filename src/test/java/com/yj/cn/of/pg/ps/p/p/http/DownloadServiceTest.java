@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.yj.cn.of.pg.ps.p.p.util.PacketWriter;
 import com.yj.cn.of.pg.ps.p.p.util.PacketWriterOutputStream;
 import com.yj.cn.of.pg.ps.p.p.util.StreamHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,6 +43,7 @@ public class DownloadServiceTest {
   private static final byte[] CONTENT = "0123456789abcdefghijklmnopqrstuvwxyz".getBytes();
   private HttpServer server;
   private final AtomicInteger missingHits = new AtomicInteger();
+  private final AtomicInteger flakyHits = new AtomicInteger();
   private volatile boolean truncate;
   private volatile String range;
   private volatile String ifRange;
@@ -60,6 +63,11 @@ public class DownloadServiceTest {
       send(exchange, 404, new byte[0]);
     });
     server.createContext("/file", this::file);
+    server.createContext("/flaky", exchange -> {
+      exchange.sendResponseHeaders(200, CONTENT.length);
+      exchange.getResponseBody().write(CONTENT, 0, flakyHits.getAndIncrement() == 0 ? CONTENT.length / 2 : CONTENT.length);
+      exchange.close();
+    });
     server.start();
   }
 
@@ -126,6 +134,41 @@ public class DownloadServiceTest {
     assertEquals(Looper.getMainLooper().getThread(), on[0]);
     assertArrayEquals(CONTENT, dest.toByteArray());
     assertEquals(Integer.valueOf(200), task.getResponse(IDownloadTask.HTTP_RESPONSE_CODE));
+    assertEquals(CONTENT.length, task.getTotalSize());
+  }
+
+  @Test
+  public void aCallersStreamStaysOpenAndAPartialBodyIsNotWrittenTwice() throws Exception {
+    final boolean[] closed = {false};
+    ByteArrayOutputStream callers = new ByteArrayOutputStream() {
+      @Override
+      public void close() {
+        closed[0] = true;
+      }
+    };
+    Map<String, Object> params = new HashMap<>();
+    params.put(DownloadTaskDefinition.PARAM_DECOMPRESS, true);
+    assertEquals(DownloadTaskStatus.Finished, run("/data", callers, params));
+    assertArrayEquals(CONTENT, callers.toByteArray());
+    assertFalse(closed[0]);
+
+    params.put(DownloadTaskDefinition.PARAM_RETRY, 1);
+    params.put(DownloadTaskDefinition.PARAM_RETRY_DELAY, 0);
+    PacketWriter dest = new PacketWriter();
+    assertEquals(DownloadTaskStatus.Error, run("/flaky", dest, params));
+    assertEquals(CONTENT.length / 2, dest.getLength());
+  }
+
+  @Test
+  public void stopRightAfterStartEndsTheRetries() throws Exception {
+    Map<String, Object> params = new HashMap<>();
+    params.put(DownloadTaskDefinition.PARAM_RETRY, 20);
+    params.put(DownloadTaskDefinition.PARAM_RETRY_DELAY, 50);
+    IDownloadTask task = new DownloadService().createTask(new DownloadTaskDefinition(url("/missing"), new PacketWriter(), params, null, null), true);
+    task.stop();
+    Thread.sleep(500);
+    assertEquals(DownloadTaskStatus.Stopped, task.getStatus());
+    assertTrue(missingHits.get() <= 1);
   }
 
   @Test

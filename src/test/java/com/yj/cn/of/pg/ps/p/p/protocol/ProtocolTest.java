@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.yj.cn.of.pg.ps.p.p.channel.IUtils;
 import com.yj.cn.of.pg.ps.p.p.util.ByteChunk;
@@ -75,5 +76,8 @@ public class ProtocolTest {
     assertNull(parse(true, plain));
     assertNull(parse(false, Arrays.copyOf(plain, plain.length - 1)));
     assertNull(parse(false, Arrays.copyOf(plain, 6)));
+    IPR huge = new IPR(new byte[] {0x40, 0, 0, 0, 0, 0x61});
+    assertEquals("", huge.readUTF16AsStringWithLength(4));
+    assertTrue(huge.isBad());
   }
 }

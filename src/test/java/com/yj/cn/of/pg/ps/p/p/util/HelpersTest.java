@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.yj.cn.of.pg.ps.p.p.channel.IUtils;
 
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -35,6 +41,23 @@ public class HelpersTest {
     saveUser(file, 7, 1L);
     assertEquals(0L, IUtils.readUserInfo(context));
     assertFalse(file.exists());
+  }
+
+  @Test
+  public void checkNetworkFindsWifiOnADeviceWithoutAMobileRadio() {
+    Context context = RuntimeEnvironment.getApplication();
+    IUtils.init(context);
+    ShadowConnectivityManager cm = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+    cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    assertTrue(IUtils.checkNetwork());
+  }
+
+  @Test
+  public void readFileAsStringReadsAnEmptyFile() throws Exception {
+    File empty = File.createTempFile("empty", ".txt", RuntimeEnvironment.getApplication().getCacheDir());
+    assertEquals("", StringHelper.readFileAsString(empty, "UTF-8", 4096));
   }
 
   @Test
@@ -67,5 +90,6 @@ public class HelpersTest {
     assertEquals(0, new BigDecimal("125").compareTo(SFMoney.createFromRMBYuan(new BigDecimal("1.25")).valueOfRMBFen()));
     assertEquals(0, new BigDecimal("2.5").compareTo(SFMoney.createFromRMBFen(new BigDecimal("250")).valueOfRMBYuan()));
     assertEquals(new BigDecimal("0.33"), SFMoney.createFromRMBFen(BigDecimal.ONE).divide(SFMoney.createFromRMBFen(new BigDecimal(3))));
+    assertEquals(new BigDecimal("33.33333333333333"), SFMoney.createFromRMBFen(new BigDecimal(100)).divide(new BigDecimal(3)).valueOfRMBFen());
   }
 }
