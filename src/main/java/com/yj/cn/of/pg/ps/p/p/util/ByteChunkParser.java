@@ -23,10 +23,7 @@ public class ByteChunkParser
 		ByteChunk chunk = new ByteChunk();
 		chunk.command = command;
 		chunk.writer = new PacketWriter();
-		if (length > 0)
-		{
-			chunk.writer.write(body);
-		}
+		chunk.writer.write(body);
 		return chunk;
 	}
 }
