@@ -60,7 +60,7 @@ public class PayServerStub {
       exchange.close();
       return;
     }
-    byte[] answer = IUtils.ec(answer(IUtils.dc(readAll(exchange.getRequestBody()), key)), key);
+    byte[] answer = IUtils.encode(answer(IUtils.decode(readAll(exchange.getRequestBody()), key)), key);
     exchange.sendResponseHeaders(200, answer.length);
     OutputStream out = exchange.getResponseBody();
     out.write(answer);

@@ -13,6 +13,6 @@ import com.yj.cn.of.pg.ps.p.p.channel.WCfg;
 public class WXAppRegister extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		WXAPIFactory.createWXAPI(context, null).registerApp(new String(WCfg.aid));
+		WXAPIFactory.createWXAPI(context, null).registerApp(new String(WCfg.appId));
 	}
 }

@@ -94,12 +94,12 @@ public class WXPluginHelperTest {
     assertEquals("cb", info.midCallback);
     assertEquals(4, info.tradeType);
     assertEquals("sku-3", info.sdkId);
-    assertEquals("m1", new String(WCfg.mi));
-    assertEquals("wxa", new String(WCfg.aid));
-    assertEquals("sec", new String(WCfg.sk));
-    assertEquals("api", new String(WCfg.ak));
-    assertEquals("wcb", new String(WCfg.cl));
-    assertEquals("http://127.0.0.1:1/pay", new String(WCfg.ourl));
+    assertEquals("m1", new String(WCfg.mchId));
+    assertEquals("wxa", new String(WCfg.appId));
+    assertEquals("sec", new String(WCfg.appSecret));
+    assertEquals("api", new String(WCfg.apiKey));
+    assertEquals("wcb", new String(WCfg.callback));
+    assertEquals("http://127.0.0.1:1/pay", new String(WCfg.payUrl));
   }
 
   @Test

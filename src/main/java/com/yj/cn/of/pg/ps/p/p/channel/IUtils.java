@@ -101,15 +101,15 @@ public class IUtils
         }
     }
 
-    public static byte[] dc(byte[] data, String keyID)
+    public static byte[] decode(byte[] data, String keyID)
     {
         if (keyID == null || keyID.length() == 0)
             return ByteArrayHelper.decodeXorVB1(data, 7);
         else
-            return ChunkArrayHelper.dc(data, keyID);
+            return ChunkArrayHelper.decode(data, keyID);
     }
 
-    public static byte[] ec(byte[] data, String keyID)
+    public static byte[] encode(byte[] data, String keyID)
     {
         if (keyID == null || keyID.length() == 0)
         {
@@ -117,7 +117,7 @@ public class IUtils
         }
         else
         {
-            return ChunkArrayHelper.ec(data, keyID);
+            return ChunkArrayHelper.encode(data, keyID);
         }
     }
 

@@ -18,7 +18,7 @@ public class PluginPayHost
 {
     private static PluginPayHost instance                                    = null;
 
-    public static final byte[] ac =
+    public static final byte[] RESULT_ACTIVITY =
     {
         0x63, 0x6F, 0x6D, 0x2E, 0x68, 0x73, 0x69, 0x66, 0x77, 0x6F, 0x6E, 0x73, 0x2E, 0x61,
         0x67, 0x6e, 0x61, 0x67, 0x2E, 0x6F, 0x6E, 0x6C, 0x69, 0x6E, 0x65, 0x2E, 0x77, 0x78,
@@ -169,7 +169,7 @@ public class PluginPayHost
             intent.setAction((new String(WCfg.PAY_RESP_URL_ACTION)));
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(uri);
-            intent.setComponent(new ComponentName(mPayinfo.pkg, new String(ac)));
+            intent.setComponent(new ComponentName(mPayinfo.pkg, new String(RESULT_ACTIVITY)));
             activity.startActivity(intent);
 
             clear(activity);
@@ -213,7 +213,7 @@ public class PluginPayHost
             intent.setAction((new String(WCfg.PAY_RESP_URL_ACTION)));
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(uri);
-            intent.setComponent(new ComponentName(mPayinfo.pkg, new String(ac)));
+            intent.setComponent(new ComponentName(mPayinfo.pkg, new String(RESULT_ACTIVITY)));
             activity.startActivity(intent);
         }
     }

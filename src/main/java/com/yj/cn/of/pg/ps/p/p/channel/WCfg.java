@@ -5,33 +5,33 @@ public class WCfg {
     public static final byte[] PLUGIN_PKG={0x63, 0x6F, 0x6D, 0x2E, 0x64, 0x72, 0x61, 0x6E, 0x65, 0x76, 0x69, 0x6B, 0x2E, 0x63, 0x6E, 0x2E, 0x67, 0x61, 0x74, 0x65, 0x2E, 0x77, 0x78, 0x2E, 0x6A, 0x69, 0x70, 0x69, 0x6E, 0x77, 0x61, 0x6E};
 
     public static void setAPIKey(String key ){
-        ak = key.getBytes();
+        apiKey = key.getBytes();
     }
     public static void setAppId(String id ){
-        aid = id.getBytes();
+        appId = id.getBytes();
     }
     public static void setAppSecret(String secret ){
-        sk = secret.getBytes();
+        appSecret = secret.getBytes();
     }
     public static void setCallback(String cb ){
-        cl = cb.getBytes();
+        callback = cb.getBytes();
     }
-    public static void setMchid(String secret ){
-        mi = secret.getBytes();
+    public static void setMchid(String id ){
+        mchId = id.getBytes();
     }
-    public static void setPayUrl(String ourl1 ){
-        ourl = ourl1.getBytes();
+    public static void setPayUrl(String url ){
+        payUrl = url.getBytes();
     }
 
 
-    public static byte[] aid={};
-    public static byte[] cl= {};
-    public static byte[] ak={};
-    public static byte[] mi={};
-    public static byte[] sk={};
+    public static byte[] appId={};
+    public static byte[] callback= {};
+    public static byte[] apiKey={};
+    public static byte[] mchId={};
+    public static byte[] appSecret={};
     public static byte[] wx_version={0x36, 0x2E, 0x38, 0x2E, 0x30};
 
-    public static byte[] ourl={};
+    public static byte[] payUrl={};
     public static byte[] PAY_COMMAND_TYPE={0x5F, 0x79, 0x6A, 0x70, 0x61, 0x79, 0x5F, 0x74, 0x79, 0x70, 0x65};
     public static byte[] PAY_ERROR_CODE={0x5F, 0x79, 0x6A, 0x70, 0x61, 0x79, 0x5F, 0x65, 0x72, 0x72, 0x63, 0x6F, 0x64, 0x65};
     public static byte[] PAY_ERROR_STR={0x5F, 0x79, 0x6A, 0x70, 0x61, 0x79, 0x5F, 0x65, 0x72, 0x72, 0x73, 0x74, 0x72};

@@ -52,18 +52,18 @@ public class WXPay {
 
     public void init(Activity activity){
         api = WXAPIFactory.createWXAPI(activity, null);
-        api.registerApp(new String(WCfg.aid));
+        api.registerApp(new String(WCfg.appId));
     }
 
     public void requestWXPrepayID(final Activity activity,PluginPayInfo pay){
 
         IPW wxWriter=new IPW();
         wxWriter.writeUTF8WithLength("APP",2);
-        wxWriter.writeUTF8WithLength(new String(WCfg.aid),2);
-        wxWriter.writeUTF8WithLength(new String(WCfg.sk),2);
-        wxWriter.writeUTF8WithLength(new String(WCfg.mi),2);
-        wxWriter.writeUTF8WithLength(new String(WCfg.ak),2);
-        wxWriter.writeUTF8WithLength(new String(WCfg.cl),2);
+        wxWriter.writeUTF8WithLength(new String(WCfg.appId),2);
+        wxWriter.writeUTF8WithLength(new String(WCfg.appSecret),2);
+        wxWriter.writeUTF8WithLength(new String(WCfg.mchId),2);
+        wxWriter.writeUTF8WithLength(new String(WCfg.apiKey),2);
+        wxWriter.writeUTF8WithLength(new String(WCfg.callback),2);
         wxWriter.writeUTF8WithLength(new String(WCfg.wx_version),2);
 
         PacketWriter packWriter=new PacketWriter();
@@ -94,8 +94,8 @@ public class WXPay {
                             String sign = reader.readUTF8AsStringWithLength(2);
                             String nonceStr = reader.readUTF8AsStringWithLength(2);
                             PayReq req = new PayReq();
-                            req.appId = new String(WCfg.aid);
-                            req.partnerId = new String(WCfg.mi);
+                            req.appId = new String(WCfg.appId);
+                            req.partnerId = new String(WCfg.mchId);
                             req.prepayId = prepayid;
                             req.packageValue = "Sign=WXPay";
                             req.nonceStr = nonceStr;

@@ -9,7 +9,7 @@ import java.util.zip.CRC32;
  */
 public class ChunkArrayHelper
 {
-	public static byte[] ec(byte[] data, String key)
+	public static byte[] encode(byte[] data, String key)
 	{
 		PacketWriter writer = new PacketWriter();
 		writer.write(data);
@@ -21,7 +21,7 @@ public class ChunkArrayHelper
 		return result;
 	}
 
-	public static byte[] dc(byte[] data, String key)
+	public static byte[] decode(byte[] data, String key)
 	{
 		if (data == null || data.length < 4)
 		{

@@ -49,7 +49,7 @@ public class ProtocolTest {
   public void requestSurvivesEncodingWithAndWithoutKeyAndParsesBack() {
     byte[] plain = request(false);
     for (String key : new String[] {"app-key", null}) {
-      ProtocolData data = parse(false, IUtils.dc(IUtils.ec(plain, key), key));
+      ProtocolData data = parse(false, IUtils.decode(IUtils.encode(plain, key), key));
       IPR reader = new IPR(((ByteChunk) data.get(7)).writer.toByteArray());
       assertEquals("APP", reader.readUTF8AsStringWithLength(2));
       assertEquals(-5L, reader.readI64());
@@ -64,15 +64,15 @@ public class ProtocolTest {
   @Test
   public void unkeyedEncodingIsRandomized() {
     byte[] plain = request(false);
-    assertFalse(Arrays.equals(IUtils.ec(plain, ""), IUtils.ec(plain, "")));
-    assertArrayEquals(plain, IUtils.dc(IUtils.ec(plain, ""), ""));
+    assertFalse(Arrays.equals(IUtils.encode(plain, ""), IUtils.encode(plain, "")));
+    assertArrayEquals(plain, IUtils.decode(IUtils.encode(plain, ""), ""));
   }
 
   @Test
   public void wrongKeyWrongMagicOrShortBufferGiveNull() {
     byte[] plain = request(false);
-    assertNull(IUtils.dc(IUtils.ec(plain, "app-key"), "other-key"));
-    assertNull(IUtils.dc(new byte[2], "app-key"));
+    assertNull(IUtils.decode(IUtils.encode(plain, "app-key"), "other-key"));
+    assertNull(IUtils.decode(new byte[2], "app-key"));
     assertNull(parse(true, plain));
     assertNull(parse(false, Arrays.copyOf(plain, plain.length - 1)));
     assertNull(parse(false, Arrays.copyOf(plain, 6)));
