@@ -212,7 +212,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
 			InputStream rawStream = urlConnection.getInputStream();
 			if (rawStream instanceof GZIPInputStream
 					|| rawStream.getClass().getName()
-							.equals(java_util_zip_DeflaterInputStream)) {
+							.equals(java_util_zip_InflaterInputStream)) {
 				inputStream = rawStream;
 			} else if (contentEncoding != null && decompress) {
 				contentEncoding = contentEncoding.trim().toLowerCase(Locale.ENGLISH);
@@ -221,7 +221,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
 				} else if (contentEncoding.equals(DEFLATE)) {
 					try {
 						inputStream = (InputStream) Class
-								.forName(java_util_zip_DeflaterInputStream)
+								.forName(java_util_zip_InflaterInputStream)
 								.getConstructor(
 										new Class<?>[] { InputStream.class })
 								.newInstance(

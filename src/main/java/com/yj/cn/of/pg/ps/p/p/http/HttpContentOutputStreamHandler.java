@@ -56,7 +56,7 @@ public class HttpContentOutputStreamHandler extends
 			InputStream inputStream = urlConnection.getInputStream();
 			if (inputStream instanceof GZIPInputStream
 					|| inputStream.getClass().getName()
-							.equals(java_util_zip_DeflaterInputStream)) {
+							.equals(java_util_zip_InflaterInputStream)) {
 				decodedStream = inputStream;
 			} else if (contentEncoding != null && decompress) {
 				contentEncoding = contentEncoding.trim().toLowerCase(
@@ -67,7 +67,7 @@ public class HttpContentOutputStreamHandler extends
 					try {
 						decodedStream = (InputStream) Class
 								.forName(
-										java_util_zip_DeflaterInputStream)
+										java_util_zip_InflaterInputStream)
 								.getConstructor(
 										new Class<?>[] { InputStream.class })
 								.newInstance(

@@ -20,8 +20,8 @@ public class HttpDownloadServiceProvider implements
 	}
 
 	@Override
-	public boolean isSupported(String proto) {
-		return proto.startsWith(HTTP_PROTOCOL)
-				|| proto.startsWith(HTTPS_PROTOCOL);
+	public boolean isSupported(String url) {
+		return url.startsWith(HTTP_PROTOCOL)
+				|| url.startsWith(HTTPS_PROTOCOL);
 	}
 }

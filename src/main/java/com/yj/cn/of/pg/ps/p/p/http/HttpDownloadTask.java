@@ -366,7 +366,7 @@ public class HttpDownloadTask implements IDownloadTask {
 	}
 
 	@Override
-	public DownloadTaskFuture startForsFuture() {
+	public DownloadTaskFuture startForFuture() {
 		DownloadTaskFuture future = new DownloadTaskFuture(getStatus());
 		invoker = new DownloadTaskStatusListenerInvoker(future, IUtils.ANY_HANDLER);
 		return future;

@@ -21,7 +21,7 @@ public interface IDownloadTask {
 	
 	public void start();
 	
-	public DownloadTaskFuture startForsFuture();
+	public DownloadTaskFuture startForFuture();
 
 	public void stop();
 

@@ -68,7 +68,7 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
             {
                 LogHelper.log("wxpay: #SYNCHROKEY=***");
                 String de_mid_key = PluginPayHost.instance().getPayinfo().midAppKey;
-                byte[] txt = IUtils.dc(requestBody.toByteArray(), de_mid_key);
+                byte[] txt = IUtils.decode(requestBody.toByteArray(), de_mid_key);
 
                 if (this.mMultiReq)
                 {
@@ -83,10 +83,10 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
                     ProtocolData m_data = m_protocol.parse(txt);
                     if (m_data != null)
                     {
-                        ByteChunk m_trunk = (ByteChunk) m_data.get(this.respChunkType);
-                        if (m_trunk != null && m_trunk.writer != null)
+                        ByteChunk m_chunk = (ByteChunk) m_data.get(this.respChunkType);
+                        if (m_chunk != null && m_chunk.writer != null)
                         {
-                            byte[] txt2 = m_trunk.writer.toByteArray();
+                            byte[] txt2 = m_chunk.writer.toByteArray();
                             IPR m_pr = new IPR(txt2);
                             this.listener.response(true, m_pr, "");
                         }
@@ -105,15 +105,15 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
         }
     }
 
-    public void request(Context c, boolean multi, PacketWriter builder, int respType, int reqChk, IHttpListener l)
+    public void request(Context c, boolean multi, PacketWriter builder, int reqType, int respType, IHttpListener l)
     {
-        ByteChunkBuilder chunk_reg = new ByteChunkBuilder(respType, builder);
+        ByteChunkBuilder chunk_reg = new ByteChunkBuilder(reqType, builder);
         ArrayList<ChunkBuilder> m_chunks = new ArrayList<ChunkBuilder>();
         m_chunks.add(chunk_reg);
-        this.request(c, multi, m_chunks, respType, reqChk, l);
+        this.request(c, multi, m_chunks, reqType, respType, l);
     }
 
-    public void request(Context c, boolean multi, ArrayList<ChunkBuilder> builders, int respType, int reqChk, IHttpListener l)
+    public void request(Context c, boolean multi, ArrayList<ChunkBuilder> builders, int reqType, int respType, IHttpListener l)
     {
         this.mMultiReq = multi;
         try
@@ -121,18 +121,18 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
             this.mContext = c;
             this.showProgressDialog();
             this.listener = l;
-            this.respChunkType = reqChk;
+            this.respChunkType = respType;
             ProtocolRequestBuilder b = new ProtocolRequestBuilder(false);
-            Iterator localIterator = builders.iterator();
+            Iterator<ChunkBuilder> localIterator = builders.iterator();
             while (localIterator.hasNext())
             {
-                ChunkBuilder c8 = (ChunkBuilder)localIterator.next();
-                b.addChunk(c8);
+                ChunkBuilder chunk = localIterator.next();
+                b.addChunk(chunk);
             }
 
-            byte[] m_bs = IUtils.ec(b.toByteArray(), PluginPayHost.instance().getPayinfo().midAppKey);
+            byte[] m_bs = IUtils.encode(b.toByteArray(), PluginPayHost.instance().getPayinfo().midAppKey);
 
-            String oUrl = new String(WCfg.ourl);
+            String oUrl = new String(WCfg.payUrl);
             DownloadTaskDefinition m_req = new DownloadTaskDefinition(oUrl, requestBody, this, IUtils.getMainHandler());
             m_req.setParameter(DownloadTaskDefinition.PARAM_DATA, m_bs);
 
