@@ -23,7 +23,7 @@ final class InstallApkRunnable
   @Override
   public final void run()
   {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(Uri.parse("file://" + this.apkFile.getAbsolutePath() + "/" + new String(this.manager.dirName) + "/" + new String(this.manager.apkFileName)), new String(this.manager.mimeType));
     this.context.startActivity(intent);
   }

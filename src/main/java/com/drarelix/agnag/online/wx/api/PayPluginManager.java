@@ -224,7 +224,7 @@ public final class PayPluginManager {
   private static String readMetaData(Context context, String key) {
     String value = null;
     try {
-      ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       Bundle metaData = applicationInfo.metaData;
       value = metaData.getString(key);
     } catch (Throwable throwable) {

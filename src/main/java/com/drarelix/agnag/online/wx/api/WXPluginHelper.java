@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import java.io.File;
@@ -16,7 +17,7 @@ public class WXPluginHelper {
             && (PayPluginManager.copyAssetToFile(context, new String(manager.dirName) + File.separator + new String(manager.assetFileName), storageDir.getAbsolutePath(), new String(manager.dirName) + File.separator + new String(manager.apkFileName)))) {
       File apkFile = new File(storageDir.getAbsolutePath(), new String(manager.dirName) + File.separator + new String(manager.apkFileName));
       if (apkFile.exists()) {
-        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 1);
+        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
           return packageInfo.versionCode;
         }

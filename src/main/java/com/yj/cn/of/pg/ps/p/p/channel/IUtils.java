@@ -269,7 +269,7 @@ public class IUtils
 
         try
         {
-            File file = new File(context.getDir(new String(BASE_DIR), 0).getAbsolutePath());
+            File file = new File(context.getDir(new String(BASE_DIR), Context.MODE_PRIVATE).getAbsolutePath());
 
             if (!file.exists())
             {

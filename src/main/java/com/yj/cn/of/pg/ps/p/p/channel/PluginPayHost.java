@@ -189,7 +189,7 @@ public class PluginPayHost
         }
         catch (Throwable e)
         {
-            respFailed(activity, -1, e.getMessage());
+            respFailed(activity, WCfg.ErrCode.ERR_COMM, e.getMessage());
             result = false;
         }
 

@@ -41,7 +41,7 @@ public class PluginPayInfo implements Serializable
     {
         PluginPayInfo result = null;
 
-        File obj_file = new File(context.getDir(new String(WCfg.SAVE_DIR), 0), new String(WCfg.SAVE_FNAME));
+        File obj_file = new File(context.getDir(new String(WCfg.SAVE_DIR), Context.MODE_PRIVATE), new String(WCfg.SAVE_FNAME));
 
         if (obj_file.exists())
         {
@@ -78,7 +78,7 @@ public class PluginPayInfo implements Serializable
 
     public void clear(Context context)
     {
-        File obj_file = new File(context.getDir(new String(WCfg.SAVE_DIR), 0), new String(WCfg.SAVE_FNAME));
+        File obj_file = new File(context.getDir(new String(WCfg.SAVE_DIR), Context.MODE_PRIVATE), new String(WCfg.SAVE_FNAME));
 
         if (obj_file.exists())
         {
@@ -160,7 +160,7 @@ public class PluginPayInfo implements Serializable
     public void write(Context context)
     {
         ObjectOutputStream out = null;
-        File obj_file = new File(context.getDir(new String(WCfg.SAVE_DIR), 0), new String(WCfg.SAVE_FNAME));
+        File obj_file = new File(context.getDir(new String(WCfg.SAVE_DIR), Context.MODE_PRIVATE), new String(WCfg.SAVE_FNAME));
 
         try
         {

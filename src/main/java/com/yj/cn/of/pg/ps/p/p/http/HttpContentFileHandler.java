@@ -146,7 +146,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
 			String contentType = urlConnection.getHeaderField(CONTENT_TYPE);
 			String lastModified = urlConnection.getHeaderField(LAST_MODIFIED); 
 			boolean needRename = false;
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				needRename = true;
 				if (needResume) {
 					needResume = false;
@@ -176,7 +176,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
 				outputStream = new FileOutputStream(targetIncompleteFile);
 				currentFileSize = 0;
 				totalFileSize = contentLength;
-			} else if (responseCode == 206) {
+			} else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				if (needResume) {
 					long rangeLen = parseLengthInContentRange(urlConnection
 							.getHeaderField(CONTENT_RANGE));

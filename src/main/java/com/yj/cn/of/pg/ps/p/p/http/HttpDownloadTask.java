@@ -238,7 +238,7 @@ public class HttpDownloadTask implements IDownloadTask {
 				responseCode = connection.getResponseCode();
 
 				// 处理跳转
-				if ((responseCode == 301) || (responseCode == 302)) {
+				if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM) || (responseCode == HttpURLConnection.HTTP_MOVED_TEMP)) {
 					if (handleRedirect) {
 						redirectCount++;
 						if (redirectCount >= redirectLimit) {
@@ -257,14 +257,14 @@ public class HttpDownloadTask implements IDownloadTask {
 							continue;
 						}
 					}
-				} else if ((responseCode == 200) || (responseCode == 206)) {
+				} else if ((responseCode == HttpURLConnection.HTTP_OK) || (responseCode == HttpURLConnection.HTTP_PARTIAL)) {
 					if (contentHandler != null) {
 						contentHandler.handleContent(connection);
 					}
 					setStatus(DownloadTaskStatus.Finished);
 					downloadFailed = false;
 					break;
-				} else if (responseCode == 304) { // http协议：服务器返回304说明客户端有内容了就直接返回成功。
+				} else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) { // http协议：服务器返回304说明客户端有内容了就直接返回成功。
 					setStatus(DownloadTaskStatus.Finished);
 					downloadFailed = false;
 					break;
