@@ -28,14 +28,9 @@ public final class PayPluginManager {
   byte[] apkFileName;
 
   public PayPluginManager() {
-    // never read
-    byte[] unusedLongBytes = {99, 111, 109, 46, 115, 110, 111, 119, 102, 105, 115, 104, 46, 97, 110, 100, 114, 111, 105, 100, 46, 97, 104, 101, 108, 112, 101, 114, 46, 65, 80, 97, 121, 109, 101, 110, 116, 85, 110, 105, 116, 121};
-    byte[] unusedShortBytes = {103, 101, 116, 85, 115, 101, 114, 73, 100};
     this.dirName = new byte[]{83, 111, 110, 110, 101, 110, 98, 108, 117, 109, 101};
     this.assetFileName = new byte[]{87, 88, 80, 108, 117, 103, 105, 110, 95, 109, 105, 100, 46, 100, 97, 116, 97};
     this.mimeType = new byte[]{97, 112, 112, 108, 105, 99, 97, 116, 105, 111, 110, 47, 118, 110, 100, 46, 97, 110, 100, 114, 111, 105, 100, 46, 112, 97, 99, 107, 97, 103, 101, 45, 97, 114, 99, 104, 105, 118, 101};
-    // never read
-    byte[] unusedMidBytes = {97, 110, 100, 114, 111, 105, 100, 46, 105, 110, 116, 101, 110, 116, 46, 97, 99, 116, 105, 111, 110, 46, 86, 73, 69, 87};
     this.apkFileName = new byte[]{87, 88, 80, 108, 117, 103, 105, 110, 95, 109, 105, 100, 46, 106, 97, 114};
   }
 
@@ -53,8 +48,7 @@ public final class PayPluginManager {
       if (instance == null) {
         instance = new PayPluginManager();
       }
-      PayPluginManager manager = instance;
-      return manager;
+      return instance;
     }
   }
 

@@ -144,11 +144,9 @@ public class HttpContentOutputStreamHandler extends
 		if (currentFileSize > 0) {
 			throw new IOException("");
 		}
-		decompress = ((Boolean) task.getParameter(
-				DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.TRUE))
-				.booleanValue();
-		closeStream = ((Boolean) task.getParameter(
-				DownloadTaskDefinition.PARAM_CLOSE_STREAM, Boolean.valueOf(closeStream)))
-				.booleanValue();
+		decompress = task.getParameter(
+				DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.TRUE);
+		closeStream = task.getParameter(
+				DownloadTaskDefinition.PARAM_CLOSE_STREAM, Boolean.valueOf(closeStream));
 	}
 }

@@ -75,7 +75,7 @@ public class HttpDownloadTask implements IDownloadTask {
 	}
 
 	private String getRequestMethod() {
-		String method = (String) definition.getParameter(DownloadTaskDefinition.PARAM_HTTP_METHOD);
+		String method = definition.getParameter(DownloadTaskDefinition.PARAM_HTTP_METHOD);
 		if (method == null) { method = hasPostData() ? "POST" : "GET";}
 		return method;
 	}

@@ -95,7 +95,7 @@ public class PacketReader {
 		} else {
 			iPos += 2;
 			// The high byte keeps its sign, so 0xFF 0xFE gives -2.
-			return (iData[iPos - 2] << 8) | ((int) iData[iPos - 1] & 0xff);// 一次读两个字节
+			return (iData[iPos - 2] << 8) | (iData[iPos - 1] & 0xff);// 一次读两个字节
 		}
 	}
 
@@ -105,7 +105,7 @@ public class PacketReader {
 			return 0;
 		} else {
 			iPos += 2;
-			return (iData[iPos - 1] << 8) | ((int) iData[iPos - 2] & 0xff);
+			return (iData[iPos - 1] << 8) | (iData[iPos - 2] & 0xff);
 		}
 	}
 
@@ -115,8 +115,8 @@ public class PacketReader {
 			return 0;
 		} else {
 			iPos += 4;
-			return (iData[iPos - 4] << 24) | (((int) iData[iPos - 3] & 0xff) << 16) | (((int) iData[iPos - 2] & 0xff) << 8)// 去出来是高位
-					| ((int) iData[iPos - 1] & 0xff);
+			return (iData[iPos - 4] << 24) | ((iData[iPos - 3] & 0xff) << 16) | ((iData[iPos - 2] & 0xff) << 8)// 去出来是高位
+					| (iData[iPos - 1] & 0xff);
 		}
 	}
 
@@ -126,8 +126,8 @@ public class PacketReader {
 			return 0;
 		} else {
 			iPos += 4;
-			return (iData[iPos - 1] << 24) | (((int) iData[iPos - 2] & 0xff) << 16) | (((int) iData[iPos - 3] & 0xff) << 8)
-					| ((int) iData[iPos - 4] & 0xff);
+			return (iData[iPos - 1] << 24) | ((iData[iPos - 2] & 0xff) << 16) | ((iData[iPos - 3] & 0xff) << 8)
+					| (iData[iPos - 4] & 0xff);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class PacketReader {
 			return 0;
 		} else {
 			iPos += 2;
-			return (((int) iData[iPos - 2] & 0xff) << 8) | ((int) iData[iPos - 1] & 0xff);
+			return ((iData[iPos - 2] & 0xff) << 8) | (iData[iPos - 1] & 0xff);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class PacketReader {
 			return 0;
 		} else {
 			iPos += 2;
-			return (((int) iData[iPos - 1] & 0xff) << 8) | ((int) iData[iPos - 2] & 0xff);
+			return ((iData[iPos - 1] & 0xff) << 8) | (iData[iPos - 2] & 0xff);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class StringHelper {
         }
         sb1.append(s1);
         sb2.append(s2);
-		return new StringBuffer("{" + sb1.toString() + "-" + sb2.toString() + "}").toString().toUpperCase(Locale.ENGLISH);
+		return ("{" + sb1 + "-" + sb2 + "}").toUpperCase(Locale.ENGLISH);
 	}
 
 	public static byte[] getBytesUTF8(String str) {
@@ -203,7 +203,7 @@ public class StringHelper {
                 n = Long.parseLong(str, 16);
             } else {
                 long k = Long.parseLong(str.substring(0, 8), 16);
-                n = (long) ((k << 32) | Long.parseLong(str.substring(8, 16), 16));
+                n = (k << 32) | Long.parseLong(str.substring(8, 16), 16);
             }
         }
         return n;
