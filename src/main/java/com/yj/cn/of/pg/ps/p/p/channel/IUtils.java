@@ -49,9 +49,9 @@ public class IUtils
         {
             ConnectivityManager cm = (ConnectivityManager) IUtils.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            for (int iFlag : NETWORKS_TO_CHECK)
+            for (int networkType : NETWORKS_TO_CHECK)
             {
-                NetworkInfo ni = cm.getNetworkInfo(iFlag);
+                NetworkInfo ni = cm.getNetworkInfo(networkType);
 
                 if (ni == null)
                     continue;

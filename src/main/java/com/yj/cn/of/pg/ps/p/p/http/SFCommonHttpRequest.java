@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 public class SFCommonHttpRequest implements IDownloadTaskStatusListener
 {
-    private PacketWriter requestBody = null;
+    private PacketWriter responseBody = null;
     private IHttpListener listener = null;
 
     private DownloadService downloadService = new DownloadService();
@@ -46,7 +46,7 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
 
     public SFCommonHttpRequest()
     {
-        requestBody = new PacketWriter();
+        responseBody = new PacketWriter();
     }
 
     @Override
@@ -67,28 +67,28 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
             try
             {
                 LogHelper.log("wxpay: #SYNCHROKEY=***");
-                String de_mid_key = PluginPayHost.instance().getPayinfo().midAppKey;
-                byte[] txt = IUtils.decode(requestBody.toByteArray(), de_mid_key);
+                String appKey = PluginPayHost.instance().getPayinfo().midAppKey;
+                byte[] data = IUtils.decode(responseBody.toByteArray(), appKey);
 
                 if (this.mMultiReq)
                 {
-                    IPR m_pr = new IPR(txt);
-                    this.listener.response(true, m_pr, "");
+                    IPR reader = new IPR(data);
+                    this.listener.response(true, reader, "");
                 }
                 else
                 {
-                    ProtocolParser m_protocol = new ProtocolParser(false);
-                    ByteChunkParser b = new ByteChunkParser(this.respChunkType);
-                    m_protocol.addChunkParser(this.respChunkType, b);
-                    ProtocolData m_data = m_protocol.parse(txt);
-                    if (m_data != null)
+                    ProtocolParser parser = new ProtocolParser(false);
+                    ByteChunkParser chunkParser = new ByteChunkParser(this.respChunkType);
+                    parser.addChunkParser(this.respChunkType, chunkParser);
+                    ProtocolData protocolData = parser.parse(data);
+                    if (protocolData != null)
                     {
-                        ByteChunk m_chunk = (ByteChunk) m_data.get(this.respChunkType);
-                        if (m_chunk != null && m_chunk.writer != null)
+                        ByteChunk chunk = (ByteChunk) protocolData.get(this.respChunkType);
+                        if (chunk != null && chunk.writer != null)
                         {
-                            byte[] txt2 = m_chunk.writer.toByteArray();
-                            IPR m_pr = new IPR(txt2);
-                            this.listener.response(true, m_pr, "");
+                            byte[] body = chunk.writer.toByteArray();
+                            IPR reader = new IPR(body);
+                            this.listener.response(true, reader, "");
                         }
                         else
                             this.listener.response(false, null, "");
@@ -97,9 +97,9 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
                         this.listener.response(false, null, "");
                 }
             }
-            catch (Throwable e2)
+            catch (Throwable e)
             {
-                e2.printStackTrace();
+                e.printStackTrace();
                 this.listener.response(false, null, "");
             }
         }
@@ -107,10 +107,10 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
 
     public void request(Context c, boolean multi, PacketWriter builder, int reqType, int respType, IHttpListener l)
     {
-        ByteChunkBuilder chunk_reg = new ByteChunkBuilder(reqType, builder);
-        ArrayList<ChunkBuilder> m_chunks = new ArrayList<ChunkBuilder>();
-        m_chunks.add(chunk_reg);
-        this.request(c, multi, m_chunks, reqType, respType, l);
+        ByteChunkBuilder chunk = new ByteChunkBuilder(reqType, builder);
+        ArrayList<ChunkBuilder> chunks = new ArrayList<ChunkBuilder>();
+        chunks.add(chunk);
+        this.request(c, multi, chunks, reqType, respType, l);
     }
 
     public void request(Context c, boolean multi, ArrayList<ChunkBuilder> builders, int reqType, int respType, IHttpListener l)
@@ -122,22 +122,22 @@ public class SFCommonHttpRequest implements IDownloadTaskStatusListener
             this.showProgressDialog();
             this.listener = l;
             this.respChunkType = respType;
-            ProtocolRequestBuilder b = new ProtocolRequestBuilder(false);
+            ProtocolRequestBuilder requestBuilder = new ProtocolRequestBuilder(false);
             Iterator<ChunkBuilder> localIterator = builders.iterator();
             while (localIterator.hasNext())
             {
                 ChunkBuilder chunk = localIterator.next();
-                b.addChunk(chunk);
+                requestBuilder.addChunk(chunk);
             }
 
-            byte[] m_bs = IUtils.encode(b.toByteArray(), PluginPayHost.instance().getPayinfo().midAppKey);
+            byte[] encoded = IUtils.encode(requestBuilder.toByteArray(), PluginPayHost.instance().getPayinfo().midAppKey);
 
-            String oUrl = new String(WCfg.payUrl);
-            DownloadTaskDefinition m_req = new DownloadTaskDefinition(oUrl, requestBody, this, IUtils.getMainHandler());
-            m_req.setParameter(DownloadTaskDefinition.PARAM_DATA, m_bs);
+            String url = new String(WCfg.payUrl);
+            DownloadTaskDefinition definition = new DownloadTaskDefinition(url, responseBody, this, IUtils.getMainHandler());
+            definition.setParameter(DownloadTaskDefinition.PARAM_DATA, encoded);
 
-            IDownloadTask m_tsk = downloadService.createTask(m_req, true);
-            if (m_tsk != null)
+            IDownloadTask task = downloadService.createTask(definition, true);
+            if (task != null)
                 return;
         }
         catch (Exception e)

@@ -328,17 +328,17 @@ public class PacketReader {
 	}
 
 	public String readUTF8AsString(int nStringSize, int nLength) {
-		String nData = "";
+		String sData = "";
 		if (nLength <= 0)
-			return nData;
+			return sData;
 		// As in the UTF-16 version, zero skips the bytes and a negative size keeps them all.
 		if (nStringSize == 0) {
 			skip(nLength);
-			return nData;
+			return sData;
 		}
 		if (iPos + nLength > iSize) {
 			setBad(true);
-			return nData;
+			return sData;
 		}
 		do {
 			try {
@@ -346,7 +346,7 @@ public class PacketReader {
 				if (nStringSize > 0 && nStringSize <= nLength)
 					nStringLength = nStringSize;
 				// Truncation counts bytes, so a cut can fall inside a multi-byte character.
-				nData = StringHelper.newStringUTF8(iData, iPos, nStringLength);
+				sData = StringHelper.newStringUTF8(iData, iPos, nStringLength);
 			}
 			catch (Exception e) {
 				setBad(true);
@@ -354,7 +354,7 @@ public class PacketReader {
 			// The full nLength is consumed even when decoding fails or the string is truncated.
 			iPos += nLength;
 		} while (false);
-		return nData;
+		return sData;
 	}
 
 	public String readUTF8AsStringWithLength(int nLengthSize) {
